@@ -41,6 +41,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.calnovia.hotspotmanager.database.DataBase;
+import com.calnovia.hotspotmanager.errorlog.CustomExceptionHandler;
 import com.calnovia.hotspotmanager.listener.ContinuousLongClickListener;
 import com.calnovia.hotspotmanager.screen_details.OnRevealAnimationListener;
 import com.calnovia.hotspotmanager.utils.GUIUtils;
@@ -699,6 +700,7 @@ public class ProgressActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this, "ProgressActivity"));
         setContentView(R.layout.activity_progress);
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().a();
@@ -722,7 +724,7 @@ public class ProgressActivity extends AppCompatActivity {
         txt_mbcount = (TextView) findViewById(R.id.txt_mbcount);
         activity_details_cv_layout = (CardView) findViewById(R.id.activity_details_cv_layout);
         rippleBackground = (RippleBackground) findViewById(R.id.content);
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
         layout = (FrameLayout) findViewById(R.id.lyout_root);
         SharedPreferences preferences = getSharedPreferences("datalimit", MODE_PRIVATE);
         // "Data" defaults to "0", which makes the first counter update close the screen at once.

@@ -47,6 +47,7 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.calnovia.hotspotmanager.errorlog.CustomExceptionHandler;
 import com.calnovia.hotspotmanager.screen_details.OnRevealAnimationListener;
 import com.calnovia.hotspotmanager.utils.GUIUtils;
 import com.google.android.gms.ads.AdRequest;
@@ -316,6 +317,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
     @TargetApi(21)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this, "SetssidpaswdActivity"));
         setContentView(R.layout.activity_setssidpaswd);
 
 

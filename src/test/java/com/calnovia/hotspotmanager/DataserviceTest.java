@@ -1,0 +1,119 @@
+package com.calnovia.hotspotmanager;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import radio.HotspotRadio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataserviceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HotspotRadio radio;
+    private ServiceController<Dataservice> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        radio = Harness.installRadio();
+        radio.enabled = true;
+        Harness.arp("192.168.43.10 0x2 aa:bb:cc:dd:ee:01");
+        Harness.prefs().edit().putString("Data", "104857600").putInt("isstart", 1).commit();
+        mobileBytes(0);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller.get().TM != null) {
+            controller.get().TM.cancel();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private static void mobileBytes(int used) {
+        ShadowTrafficStats.setMobileTxBytes(1000 + used);
+        ShadowTrafficStats.setMobileRxBytes(1000);
+    }
+
+    /** Starts the service and waits until it has taken the base count for its one client. */
+    private void startCounting() throws Exception {
+        controller = Robolectric.buildService(Dataservice.class).create();
+        Harness.waitFor(() -> Harness.prefs().getInt("a", 0) == 2000);
+    }
+
+    private View notificationView() {
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        return notification.bigContentView.apply(app, new FrameLayout(app));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void countsUsageIntoTheNotificationAndTheSettings() throws Exception {
+        startCounting();
+        mobileBytes(1048576);
+        Harness.waitFor(() -> Harness.prefs().getInt("dcount", 0) == 1048576);
+        Harness.waitFor(() -> text(notificationView(), R.id.txt_title).equals("1.00MB/100MB"));
+
+        assertEquals("Hotspot: 1 Devices connected", text(notificationView(), R.id.txt_content));
+        assertFalse(shadowOf(controller.get()).isForegroundStopped());
+        boolean broadcast = false;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            broadcast |= "datacount".equals(intent.getAction());
+        }
+        assertTrue(broadcast);
+
+        // The notification's stop button turns the hotspot off through the service.
+        notificationView().findViewById(R.id.btn_stop).performClick();
+        Harness.idle(0);
+        assertFalse(radio.enabled);
+        assertEquals(0, Harness.prefs().getInt("isstart", 1));
+        assertEquals(0, Harness.prefs().getInt("dcount", 1));
+    }
+
+    @Test
+    public void usageAtTheLimitTurnsTheHotspotOffAndStopsTheService() throws Exception {
+        Harness.prefs().edit().putString("Data", "1048576").commit();
+        startCounting();
+        mobileBytes(1048576);
+        Harness.waitFor(() -> shadowOf(app).getNextStoppedService() != null);
+
+        assertFalse(radio.enabled);
+        assertEquals(0, Harness.prefs().getInt("isstart", 1));
+        assertEquals(0, Harness.prefs().getInt("a", 1));
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void destroyClosesTheHotspotScreen() {
+        controller = Robolectric.buildService(Dataservice.class).create();
+        ProgressActivity screen = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        controller.destroy();
+        Harness.idle(1000);
+        screen.TM.cancel();
+
+        assertFalse(radio.enabled);
+        assertTrue(screen.isFinishing());
+    }
+}

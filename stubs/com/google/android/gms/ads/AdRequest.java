@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' AdRequest (ads are not rebuilt): an empty request.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}
