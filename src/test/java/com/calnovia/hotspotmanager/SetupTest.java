@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -82,6 +83,22 @@ public class SetupTest {
         assertEquals(Dataservice.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(ProgressActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.lyout_progress).getVisibility());
+    }
+
+    @Test
+    public void savedSettingsPrefillTheFormAndShowBoxRevealsThePassword() {
+        Harness.prefs().edit().putString("Id", "Office").putString("Data", "104857600")
+                .putString("security", "WPA2_PSK").putString("passwd", "secret123").commit();
+        open();
+
+        assertEquals("Office", ((EditText) activity.findViewById(R.id.edit_id)).getText().toString());
+        assertEquals("100", ((EditText) activity.findViewById(R.id.edit_limite)).getText().toString());
+        EditText password = activity.findViewById(R.id.edit_paswd);
+        assertEquals("secret123", password.getText().toString());
+        assertEquals(1, ((Spinner) activity.findViewById(R.id.spnr_mode)).getSelectedItemPosition());
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        activity.findViewById(R.id.chk_show).performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     @Test
