@@ -17,6 +17,8 @@ public class HotspotRadio extends WifiManager {
 
     /** False for a device that refuses apps the hotspot, as newer Android versions do. */
     public boolean permitted = true;
+    /** False for a radio that takes the call but cannot start the access point. */
+    public boolean starts = true;
     public boolean enabled;
     /** The last configuration the hotspot was started with. */
     public WifiConfiguration config;
@@ -33,6 +35,9 @@ public class HotspotRadio extends WifiManager {
     public boolean setWifiApEnabled(WifiConfiguration configuration, boolean enable) {
         if (!permitted) {
             throw new SecurityException("This device does not let apps change the hotspot");
+        }
+        if (enable && !starts) {
+            return false;
         }
         if (configuration != null) {
             config = configuration;

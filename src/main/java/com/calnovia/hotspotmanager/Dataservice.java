@@ -33,14 +33,15 @@ import java.util.TimerTask;
 
 public class Dataservice extends Service{
 
-	int baseBytes=0;
+	long baseBytes=0;
 	WifiApManager wifiApManager;
 	Timer TM;
 	long data;
 	RemoteViews remoteViews;
 	NotificationManager mNotificationManager;
 	String remain;
-	int count,dcount; 
+	int count;
+	long dcount;
 	private final BroadcastReceiver update_data = new BroadcastReceiver() {
 
 
@@ -60,7 +61,7 @@ public class Dataservice extends Service{
 
 			SharedPreferences sp=getSharedPreferences("datalimit", 0);
 			Editor e=sp.edit();
-			e.putInt("a",baseBytes);
+			e.putLong("a",baseBytes);
 			e.commit();
 		}
 	};
@@ -74,7 +75,7 @@ public class Dataservice extends Service{
 				Log.i("resume_data", "NULL");
 				SharedPreferences sp=getSharedPreferences("datalimit", 0);
 				data = Long.parseLong(sp.getString("Data", "0"));
-				baseBytes =sp.getInt("a", 0);
+				baseBytes =sp.getLong("a", 0);
 			}
 			else{
 				Log.i("resume_data", "NOT NULL");
@@ -91,8 +92,8 @@ public class Dataservice extends Service{
 			mNotificationManager.cancel(1);
 			SharedPreferences sp=getSharedPreferences("datalimit", 0);
 			Editor editor = sp.edit();
-			editor.putInt("dcount",0);
-			editor.putInt("a",0);
+			editor.putLong("dcount",0);
+			editor.putLong("a",0);
 			editor.putInt("isstart", 0);
 			editor.commit();
 			try
@@ -143,17 +144,17 @@ public class Dataservice extends Service{
 				int getclientcount = getclientcount();
 				if(getclientcount>0){
 					if(baseBytes==0){
-						baseBytes =(int) TrafficStats.getMobileTxBytes()+ (int)TrafficStats.getMobileRxBytes();
+						baseBytes =TrafficStats.getMobileTxBytes()+ TrafficStats.getMobileRxBytes();
 						SharedPreferences sp=getSharedPreferences("datalimit", 0);
 						Editor e=sp.edit();
-						e.putInt("a",baseBytes);
+						e.putLong("a",baseBytes);
 						e.commit();
 					}
 					else{
 						mNotificationManager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 						SharedPreferences sp=getSharedPreferences("datalimit", 0);
-						int tb=(int) TrafficStats.getMobileTxBytes();
-						int rb=(int) TrafficStats.getMobileRxBytes();
+						long tb=TrafficStats.getMobileTxBytes();
+						long rb=TrafficStats.getMobileRxBytes();
 						dcount=tb+rb;
 						Log.i("data_service", ""+data);
 						Log.i("data_dcount", ""+dcount);
@@ -174,7 +175,7 @@ public class Dataservice extends Service{
 									SharedPreferences preferences=getSharedPreferences("datalimit", 0);
 
 									Editor e = preferences.edit();
-									e.putInt("dcount",(dcount-baseBytes));
+									e.putLong("dcount",(dcount-baseBytes));
 									e.commit();
 									// broadcast the updated count
 									Intent sendIntent = new Intent("datacount");
@@ -197,8 +198,8 @@ public class Dataservice extends Service{
 						stopForeground(true);
 						mNotificationManager.cancel(1);
 						Editor editor = sp.edit();
-						editor.putInt("dcount",0);
-						editor.putInt("a", 0);
+						editor.putLong("dcount",0);
+						editor.putLong("a", 0);
 						editor.putInt("isstart", 0);
 
 						editor.commit();
@@ -241,7 +242,7 @@ public class Dataservice extends Service{
 		
 }
 
-private String getusage(int value) {
+private String getusage(long value) {
 	
 
 
@@ -260,7 +261,7 @@ private String getusage(int value) {
 			Log.i("dddddddddd",""+(k - n));
 			if((k - n) >=1024) {
 				n = n / 1024;
-				remain = String.format("%.2f", Float.parseFloat(limitGb)-n)+"\nGB";
+				remain = String.format("%.2f", k / 1024 - n)+"\nGB";
 			}
 			else {
 				
@@ -439,6 +440,12 @@ try
 catch (Exception e) {}
 	Log.i("onDestroy", "onDestroy.........");
 	sendBroadcast(new Intent("close"));
+	unregisterReceiver(update_data);
+	unregisterReceiver(resume_data);
+	unregisterReceiver(pause_data);
+	unregisterReceiver(stophotspot);
+	if(TM!=null)
+		TM.cancel();
 	super.onDestroy();
 }
 }

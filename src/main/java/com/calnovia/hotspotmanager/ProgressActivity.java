@@ -72,7 +72,8 @@ public class ProgressActivity extends AppCompatActivity {
     RelativeLayout mLlContainer;
     CardView activity_details_cv_layout;
     private List peers = new ArrayList();
-    int disconnected = 0, dcount, tick = 4;
+    int disconnected = 0, tick = 4;
+    long dcount;
     ArrayList<String> dpip = new ArrayList<>();
     ArrayList<String> dpname = new ArrayList<>();
     Timer TM;
@@ -87,7 +88,7 @@ public class ProgressActivity extends AppCompatActivity {
             // receiver re-reads the counter on every "datacount" broadcast instead of trusting the
             // intent's extras.
             SharedPreferences preferences = getSharedPreferences("datalimit", Context.MODE_PRIVATE);
-            dcount = preferences.getInt("dcount", 0);
+            dcount = preferences.getLong("dcount", 0);
             // Reaching or passing the limit turns the hotspot off, clears "isstart" and closes the
             // screen; with a limit of 0 this fires on the first broadcast.
             if (dcount >= data) {
@@ -309,6 +310,9 @@ public class ProgressActivity extends AppCompatActivity {
                 dpname.add(cursor.getString(cursor.getColumnIndex("name")));
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         database.close();
         return dpip;
     }
@@ -351,8 +355,9 @@ public class ProgressActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // The plus button only steps the value while it is at most 5120 MB, so it
-                        // can reach 5121 at most; anything above 5120 is clamped when saved.
-                        if (Integer.parseInt(edit_data.getText().toString()) <= 5120) {
+                        // can reach 5121 at most; anything above 5120 is clamped when saved. Like
+                        // minus, it leaves an empty field alone, as parsing empty text would throw.
+                        if (!edit_data.getText().toString().isEmpty() && Integer.parseInt(edit_data.getText().toString()) <= 5120) {
                             int data = Integer.parseInt(edit_data.getText().toString()) + 1;
                             edit_data.setText(data + "");
                         }
@@ -362,7 +367,7 @@ public class ProgressActivity extends AppCompatActivity {
                 new ContinuousLongClickListener(img_inc, new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        if (Integer.parseInt(edit_data.getText().toString()) <= 5120) {
+                        if (!edit_data.getText().toString().isEmpty() && Integer.parseInt(edit_data.getText().toString()) <= 5120) {
                             int data = Integer.parseInt(edit_data.getText().toString()) + 1;
                             edit_data.setText(data + "");
                         }
@@ -377,7 +382,7 @@ public class ProgressActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // The minus button stops at 0 and at current_mb + 1, so a limit is never
                         // stepped down to the usage already counted.
-                        if ((Integer.parseInt(edit_data.getText().toString()) > 0) && ((current_mb + 1) != Integer.parseInt(edit_data.getText().toString()))) {
+                        if (!edit_data.getText().toString().isEmpty() && (Integer.parseInt(edit_data.getText().toString()) > 0) && ((current_mb + 1) != Integer.parseInt(edit_data.getText().toString()))) {
                             int data = Integer.parseInt(edit_data.getText().toString()) - 1;
                             edit_data.setText(data + "");
                         }
@@ -387,7 +392,7 @@ public class ProgressActivity extends AppCompatActivity {
                 new ContinuousLongClickListener(img_dec, new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        if ((Integer.parseInt(edit_data.getText().toString()) > 0) && ((current_mb + 1) != Integer.parseInt(edit_data.getText().toString()))) {
+                        if (!edit_data.getText().toString().isEmpty() && (Integer.parseInt(edit_data.getText().toString()) > 0) && ((current_mb + 1) != Integer.parseInt(edit_data.getText().toString()))) {
                             int data = Integer.parseInt(edit_data.getText().toString()) - 1;
                             edit_data.setText(data + "");
                         }
@@ -450,8 +455,8 @@ public class ProgressActivity extends AppCompatActivity {
             public void onClick(View v) {
                 sendBroadcast(new Intent("stophotspot"));
                 SharedPreferences.Editor editor = getSharedPreferences("datalimit", MODE_PRIVATE).edit();
-                editor.putInt("a", 0);
-                editor.putInt("dcount", 0);
+                editor.putLong("a", 0);
+                editor.putLong("dcount", 0);
                 editor.commit();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     GUIUtils.animateRevealHide(
@@ -569,20 +574,23 @@ public class ProgressActivity extends AppCompatActivity {
                             } else if (image_count < count) {
                                 // New icons take the next free co_ord slots, so at most 14 icons
                                 // have positions.
-                                for (int i = 0; i < count - image_count; i++) {
+                                while (image_count < count) {
                                     Margins mg_new = co_ord.get(image_count);
                                     foundDevice(mg_new, image_count);
                                     image_count++;
                                 }
                             } else if (image_count > count) {
-                                for (int i = 0; i < image_count - count; i++) {
+                                // The newest icons sit at index 0 and hold the last co_ord slots.
+                                while (image_count > count) {
                                     image_count--;
-                                    layout.removeViewAt(i);
+                                    layout.removeViewAt(0);
                                 }
                             }
                         } else if (image_count != 0) {
-                            image_count--;
-                            layout.removeViewAt(0);
+                            while (image_count != 0) {
+                                image_count--;
+                                layout.removeViewAt(0);
+                            }
                             sendBroadcast(new Intent("pause_data"));
                         }
                     }
@@ -789,5 +797,18 @@ public class ProgressActivity extends AppCompatActivity {
     protected void onStop() {
         Log.i("stop", "stop");
         super.onStop();
+    }
+
+    /**
+     * Whichever path finished the screen, its receivers and scan timer go with it.
+     */
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(datacount);
+        unregisterReceiver(close);
+        if (TM != null) {
+            TM.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -537,8 +537,8 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
         // must stay in step, because a saved "Id" is what main() uses to decide whether to prefill
         // the form on the next launch.
         editor.putInt("isstart", 1);
-        editor.putInt("a", 0);
-        editor.putInt("dcount", 0);
+        editor.putLong("a", 0);
+        editor.putLong("dcount", 0);
         editor.commit();
 
         WifiManager wifimg = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -575,8 +575,8 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                     boolean apstatus = (Boolean) method.invoke(wifimg, wifiConfig, true);
                     for (Method isWifiApEnabledmethod : methods) {
                         if (isWifiApEnabledmethod.getName().equals("isWifiApEnabled")) {
-                            // Wait until the access point reports as enabled
-                            while (!(Boolean) isWifiApEnabledmethod.invoke(wifimg))
+                            // Wait until the access point reports as enabled, unless the call failed
+                            while (apstatus && !(Boolean) isWifiApEnabledmethod.invoke(wifimg))
                                 ;
                             for (Method method1 : methods) {
                                 if (method1.getName().equals("getWifiApState")) {
@@ -738,8 +738,8 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                 editor.putString("passwd", edit_paswd.getText().toString());
                 editor.putString("security", spin_security.getSelectedItem().toString());
                 editor.putInt("isstart", 1);
-                editor.putInt("a", 0);
-                editor.putInt("dcount", 0);
+                editor.putLong("a", 0);
+                editor.putLong("dcount", 0);
                 editor.commit();
 
 

@@ -41,13 +41,22 @@ public class CrashReportTest {
             public void checkPermission(Permission perm) {
             }
         });
+        // A background thread, such as a scan timer's, has no message loop.
+        String[] exit = new String[1];
+        Thread worker = new Thread(() -> {
+            try {
+                handler.uncaughtException(Thread.currentThread(), new IllegalStateException("radio gone"));
+            } catch (SecurityException e) {
+                exit[0] = e.getMessage();
+            }
+        });
         try {
-            handler.uncaughtException(Thread.currentThread(), new IllegalStateException("radio gone"));
-        } catch (SecurityException e) {
-            assertEquals("exit 10", e.getMessage());
+            worker.start();
+            worker.join();
         } finally {
             System.setSecurityManager(null);
         }
+        assertEquals("exit 10", exit[0]);
 
         File[] reports = new File(Environment.getExternalStorageDirectory(), ".hotspot").listFiles();
         assertEquals(1, reports.length);

@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.util.Locale;
+
 import radio.HotspotRadio;
 
 import static org.junit.Assert.assertEquals;
@@ -43,21 +45,22 @@ public class DataserviceTest {
 
     @After
     public void tearDown() {
-        if (controller.get().TM != null) {
+        if (controller != null && controller.get().TM != null) {
             controller.get().TM.cancel();
         }
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    private static void mobileBytes(int used) {
-        ShadowTrafficStats.setMobileTxBytes(1000 + used);
-        ShadowTrafficStats.setMobileRxBytes(1000);
+    /** The shadow takes each direction as an int, so usage is split between them. */
+    private static void mobileBytes(long used) {
+        ShadowTrafficStats.setMobileTxBytes((int) (1000 + used / 2));
+        ShadowTrafficStats.setMobileRxBytes((int) (1000 + used - used / 2));
     }
 
     /** Starts the service and waits until it has taken the base count for its one client. */
     private void startCounting() throws Exception {
         controller = Robolectric.buildService(Dataservice.class).create();
-        Harness.waitFor(() -> Harness.prefs().getInt("a", 0) == 2000);
+        Harness.waitFor(() -> Harness.prefs().getLong("a", 0) == 2000);
     }
 
     private View notificationView() {
@@ -73,7 +76,7 @@ public class DataserviceTest {
     public void countsUsageIntoTheNotificationAndTheSettings() throws Exception {
         startCounting();
         mobileBytes(1048576);
-        Harness.waitFor(() -> Harness.prefs().getInt("dcount", 0) == 1048576);
+        Harness.waitFor(() -> Harness.prefs().getLong("dcount", 0) == 1048576);
         Harness.waitFor(() -> text(notificationView(), R.id.txt_title).equals("1.00MB/100MB"));
 
         assertEquals("Hotspot: 1 Devices connected", text(notificationView(), R.id.txt_content));
@@ -89,7 +92,23 @@ public class DataserviceTest {
         Harness.idle(0);
         assertFalse(radio.enabled);
         assertEquals(0, Harness.prefs().getInt("isstart", 1));
-        assertEquals(0, Harness.prefs().getInt("dcount", 1));
+        assertEquals(0, Harness.prefs().getLong("dcount", 1));
+    }
+
+    @Test
+    public void countsPast2GbAgainstALimitInGbWithCommaDecimals() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Harness.prefs().edit().putString("Data", "" + 3072L * 1024 * 1024).commit();
+            startCounting();
+            mobileBytes(2560L * 1024 * 1024);
+            Harness.waitFor(() -> Harness.prefs().getLong("dcount", 0) == 2560L * 1024 * 1024);
+            Harness.waitFor(() -> text(notificationView(), R.id.txt_title).equals("2560,00MB/3,00GB"));
+            assertTrue(radio.enabled);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -101,7 +120,7 @@ public class DataserviceTest {
 
         assertFalse(radio.enabled);
         assertEquals(0, Harness.prefs().getInt("isstart", 1));
-        assertEquals(0, Harness.prefs().getInt("a", 1));
+        assertEquals(0, Harness.prefs().getLong("a", 1));
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
     }
 

@@ -16,10 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import radio.HotspotRadio;
@@ -27,6 +29,7 @@ import radio.HotspotRadio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +38,7 @@ public class ProgressTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private HotspotRadio radio;
+    private ActivityController<ProgressActivity> controller;
     private ProgressActivity activity;
     private Dataservice service;
 
@@ -44,7 +48,7 @@ public class ProgressTest {
         radio.enabled = true;
         Harness.arp();
         limit(100);
-        Harness.prefs().edit().putInt("isstart", 1).putInt("dcount", 1572864).commit();
+        Harness.prefs().edit().putInt("isstart", 1).putLong("dcount", 1572864).commit();
     }
 
     @After
@@ -63,7 +67,8 @@ public class ProgressTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(ProgressActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ProgressActivity.class).setup();
+        activity = controller.get();
         Harness.idle(0);
     }
 
@@ -105,11 +110,11 @@ public class ProgressTest {
         // The first scan draws one icon, the next one the rest.
         Harness.waitFor(() -> deviceIcons() == 2);
 
-        // When the clients leave, an icon goes with each scan and the counting pauses.
+        // When the clients leave, their icons go and the counting pauses.
         Harness.arp();
         Harness.waitFor(() -> "0".contentEquals(connected.getText()));
         assertEquals(View.GONE, activity.findViewById(R.id.lyout_usrcnt).getVisibility());
-        assertEquals(1, deviceIcons());
+        assertEquals(0, deviceIcons());
         assertTrue(broadcasts().contains("pause_data"));
     }
 
@@ -123,7 +128,7 @@ public class ProgressTest {
 
     @Test
     public void usageAtTheLimitTurnsTheHotspotOffAndCloses() {
-        Harness.prefs().edit().putInt("dcount", 100 * 1024 * 1024).commit();
+        Harness.prefs().edit().putLong("dcount", 100 * 1024 * 1024).commit();
         open();
         Harness.idle(1000);
 
@@ -163,6 +168,12 @@ public class ProgressTest {
         assertEquals("" + 100 * 1024 * 1024, Harness.prefs().getString("Data", null));
         assertTrue(dialog.isShowing());
 
+        // Plus and minus leave a cleared field as it is.
+        value.setText("");
+        dialog.findViewById(R.id.img_plus).performClick();
+        dialog.findViewById(R.id.img_min).performClick();
+        assertEquals("", value.getText().toString());
+
         // 1.5 MB are used, so minus stops at 2 MB.
         value.setText("3");
         dialog.findViewById(R.id.img_min).performClick();
@@ -188,7 +199,7 @@ public class ProgressTest {
 
     @Test
     public void stopButtonTurnsTheHotspotOffThroughTheService() {
-        Harness.prefs().edit().putInt("a", 5000).commit();
+        Harness.prefs().edit().putLong("a", 5000).commit();
         service = Robolectric.buildService(Dataservice.class).create().get();
         open();
         activity.findViewById(R.id.fab_stop).performClick();
@@ -196,9 +207,21 @@ public class ProgressTest {
 
         assertFalse(radio.enabled);
         assertEquals(0, Harness.prefs().getInt("isstart", 1));
-        assertEquals(0, Harness.prefs().getInt("a", 1));
-        assertEquals(0, Harness.prefs().getInt("dcount", 1));
+        assertEquals(0, Harness.prefs().getLong("a", 1));
+        assertEquals(0, Harness.prefs().getLong("dcount", 1));
         assertTrue(activity.isFinishing());
+
+        // Once the finished screen is destroyed, it neither scans nor acts on broadcasts.
+        controller.destroy();
+        assertThrows(IllegalStateException.class, () -> activity.TM.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
+        Harness.prefs().edit().putInt("isstart", 1).commit();
+        app.sendBroadcast(new Intent("datacount"));
+        Harness.idle(0);
+        assertEquals(1, Harness.prefs().getInt("isstart", 0));
     }
 
     @Test

@@ -186,6 +186,17 @@ public class SetupTest {
     }
 
     @Test
+    public void radioThatFailsToStartStartsNothing() {
+        Harness.mobileDataOn();
+        open();
+        radio.starts = false;
+        submit("Office", false, "", "100");
+
+        assertNothingStarted();
+        assertEquals(View.GONE, activity.findViewById(R.id.lyout_progress).getVisibility());
+    }
+
+    @Test
     public void refusedRadioSendsTheUserToSettingsAndStartsOnReturn() {
         Harness.mobileDataOn();
         open();
