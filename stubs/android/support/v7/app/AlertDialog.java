@@ -1,5 +1,5 @@
-// Stand-in for the Android support library's AlertDialog, with the short member names the app
-// calls, built on the framework's AlertDialog.Builder.
+// Stand-in for the Android support library's AlertDialog, with the builder members the app calls,
+// built on the framework's AlertDialog.Builder.
 package android.support.v7.app;
 
 import android.content.Context;
@@ -15,32 +15,27 @@ public class AlertDialog {
             builder = new android.app.AlertDialog.Builder(context);
         }
 
-        /** Custom title view. */
-        public Builder a(View title) {
+        public Builder setCustomTitle(View title) {
             builder.setCustomTitle(title);
             return this;
         }
 
-        /** Message. */
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
-        /** Positive button. */
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
         }
 
-        /** Negative button. */
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(text, listener);
             return this;
         }
 
-        /** Builds the dialog. */
-        public android.app.AlertDialog b() {
+        public android.app.AlertDialog create() {
             return builder.create();
         }
     }

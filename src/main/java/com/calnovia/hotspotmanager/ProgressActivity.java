@@ -711,8 +711,8 @@ public class ProgressActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this, "ProgressActivity"));
         setContentView(R.layout.activity_progress);
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle("Hotspot Manager");

@@ -322,8 +322,8 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
 
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        mAdView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
@@ -663,11 +663,11 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
         e.setTextSize(23);
 
         AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(this);
-        myAlertDialog.a(e);
+        myAlertDialog.setCustomTitle(e);
         myAlertDialog
-                .b(Html
+                .setMessage(Html
                         .fromHtml("<font color='#000000'>Your device does not give any permission to create hotspot you have to manually create hotspot goto your </font> <font color='#FF0000'><b>\"Settings>More>Tethering & Portable hotspot>Portable Wi-Fi hotspot\" </b></font>"));
-        myAlertDialog.a("Ok",
+        myAlertDialog.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // Request code 2858 is handled in onActivityResult, which checks whether
@@ -679,7 +679,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                         arg0.dismiss();
                     }
                 });
-        myAlertDialog.b("Cancel",
+        myAlertDialog.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
 
@@ -687,7 +687,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                     }
                 });
 
-        myAlertDialog.b().show();
+        myAlertDialog.create().show();
     }
 
     @Override

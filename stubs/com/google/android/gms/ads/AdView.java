@@ -14,6 +14,6 @@ public class AdView extends View {
     }
 
     /** Loads an ad: the stand-in has none to load. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 }
