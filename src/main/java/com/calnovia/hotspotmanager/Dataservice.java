@@ -48,7 +48,7 @@ public class Dataservice extends Service{
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 
-			SharedPreferences sp=getSharedPreferences("datalimit", 0);
+			SharedPreferences sp=getSharedPreferences("datalimit", MODE_PRIVATE);
 			data = Long.parseLong(sp.getString("Data", "0"));
 
 		}
@@ -59,7 +59,7 @@ public class Dataservice extends Service{
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
 
-			SharedPreferences sp=getSharedPreferences("datalimit", 0);
+			SharedPreferences sp=getSharedPreferences("datalimit", MODE_PRIVATE);
 			Editor e=sp.edit();
 			e.putLong("a",baseBytes);
 			e.commit();
@@ -73,7 +73,7 @@ public class Dataservice extends Service{
 			Log.i("resume_data", "resume_data");
 			if(TM==null){
 				Log.i("resume_data", "NULL");
-				SharedPreferences sp=getSharedPreferences("datalimit", 0);
+				SharedPreferences sp=getSharedPreferences("datalimit", MODE_PRIVATE);
 				data = Long.parseLong(sp.getString("Data", "0"));
 				baseBytes =sp.getLong("a", 0);
 			}
@@ -90,7 +90,7 @@ public class Dataservice extends Service{
 
 			stopForeground(true);
 			mNotificationManager.cancel(1);
-			SharedPreferences sp=getSharedPreferences("datalimit", 0);
+			SharedPreferences sp=getSharedPreferences("datalimit", MODE_PRIVATE);
 			Editor editor = sp.edit();
 			editor.putLong("dcount",0);
 			editor.putLong("a",0);
@@ -126,7 +126,7 @@ public class Dataservice extends Service{
 		registerReceiver(pause_data, new IntentFilter("pause_data"));
 		registerReceiver(stophotspot, new IntentFilter("stophotspot"));
 		int getclientcount = getclientcount();
-		SharedPreferences sp=getSharedPreferences("datalimit", 0);
+		SharedPreferences sp=getSharedPreferences("datalimit", MODE_PRIVATE);
 		data = Long.parseLong(sp.getString("Data", "0"));
 		String getusage = getusage(0);
 		sendnotification(getusage,getclientcount);
@@ -145,14 +145,14 @@ public class Dataservice extends Service{
 				if(getclientcount>0){
 					if(baseBytes==0){
 						baseBytes =TrafficStats.getMobileTxBytes()+ TrafficStats.getMobileRxBytes();
-						SharedPreferences sp=getSharedPreferences("datalimit", 0);
+						SharedPreferences sp=getSharedPreferences("datalimit", MODE_PRIVATE);
 						Editor e=sp.edit();
 						e.putLong("a",baseBytes);
 						e.commit();
 					}
 					else{
 						mNotificationManager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-						SharedPreferences sp=getSharedPreferences("datalimit", 0);
+						SharedPreferences sp=getSharedPreferences("datalimit", MODE_PRIVATE);
 						long tb=TrafficStats.getMobileTxBytes();
 						long rb=TrafficStats.getMobileRxBytes();
 						dcount=tb+rb;
@@ -172,7 +172,7 @@ public class Dataservice extends Service{
 									String getusage = getusage(dcount);
 									int c = getclientcount();
 									sendnotification(getusage,c);
-									SharedPreferences preferences=getSharedPreferences("datalimit", 0);
+									SharedPreferences preferences=getSharedPreferences("datalimit", MODE_PRIVATE);
 
 									Editor e = preferences.edit();
 									e.putLong("dcount",(dcount-baseBytes));
@@ -194,7 +194,7 @@ public class Dataservice extends Service{
 				
 					if(!wifiApManager.isWifiApEnabled())
 					{
-						SharedPreferences sp=getSharedPreferences("datalimit", 0);
+						SharedPreferences sp=getSharedPreferences("datalimit", MODE_PRIVATE);
 						stopForeground(true);
 						mNotificationManager.cancel(1);
 						Editor editor = sp.edit();
@@ -399,7 +399,7 @@ public Bitmap getBitmapFromView() {
 
 @Override
 public void onStart(Intent intent, int startId) {
-	SharedPreferences sp=getSharedPreferences("datalimit", 0);
+	SharedPreferences sp=getSharedPreferences("datalimit", MODE_PRIVATE);
 	 data = Long.parseLong(sp.getString("Data", "0"));
 	Log.i("start","startted........."+data);
 }

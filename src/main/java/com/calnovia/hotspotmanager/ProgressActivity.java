@@ -41,6 +41,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.calnovia.hotspotmanager.database.DataBase;
+import com.calnovia.hotspotmanager.database.DataBaseField;
 import com.calnovia.hotspotmanager.errorlog.CustomExceptionHandler;
 import com.calnovia.hotspotmanager.listener.ContinuousLongClickListener;
 import com.calnovia.hotspotmanager.screen_details.OnRevealAnimationListener;
@@ -302,12 +303,12 @@ public class ProgressActivity extends AppCompatActivity {
     private ArrayList<String> getiplist() {
         DataBase database = new DataBase(getApplicationContext());
         database.open();
-        Cursor cursor = database.fetchAll("tblipname");
+        Cursor cursor = database.fetchAll(DataBase.tbl_ipname);
         // An empty or missing cursor leaves both lists as they were.
         if ((cursor != null) && (cursor.getCount() > 0)) {
             while (cursor.moveToNext()) {
-                dpip.add(cursor.getString(cursor.getColumnIndex("ipaddress")));
-                dpname.add(cursor.getString(cursor.getColumnIndex("name")));
+                dpip.add(cursor.getString(cursor.getColumnIndex(DataBaseField.ip)));
+                dpname.add(cursor.getString(cursor.getColumnIndex(DataBaseField.name)));
             }
         }
         if (cursor != null) {

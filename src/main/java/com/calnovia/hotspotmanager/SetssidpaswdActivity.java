@@ -86,7 +86,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin_security.setAdapter(dataAdapter);
 
-        SharedPreferences P = getSharedPreferences("datalimit", 0);
+        SharedPreferences P = getSharedPreferences("datalimit", MODE_PRIVATE);
 
         // The string "null" is the default that marks no saved configuration. Only then is the
         // device model offered as the SSID.
@@ -200,7 +200,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
         });
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupEnterAnimation() {
 
         // On API 21 and above, the reveal waits for the shared-element transition to end, and the
@@ -266,9 +266,9 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                 mLlContainer.startAnimation(mLoadAnimation);
                 img_close.startAnimation(mLoadAnimation);
                 img_share.startAnimation(mLoadAnimation);
-                mLlContainer.setVisibility(mLlContainer.VISIBLE);
-                img_close.setVisibility(img_close.VISIBLE);
-                img_share.setVisibility(img_share.VISIBLE);
+                mLlContainer.setVisibility(View.VISIBLE);
+                img_close.setVisibility(View.VISIBLE);
+                img_share.setVisibility(View.VISIBLE);
 
                 mfab_2.startAnimation(mLoadAnimation);
                 mfab_2.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
         // The reveal-hide and finish only run when the progress layout is gone. stopAnim above
         // hides it first.
         if (lyout_progress.getVisibility() == View.GONE) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 GUIUtils.animateRevealHide(
                         this,
                         mRlContainer,
@@ -305,7 +305,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupExitAnimation() {
         Fade fade = new Fade();
         getWindow().setReturnTransition(fade);
@@ -314,7 +314,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(this, "SetssidpaswdActivity"));
@@ -345,7 +345,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
         mRlContainer = (RelativeLayout) findViewById(R.id.activity_rl_container);
         lyout_progress = (RelativeLayout) findViewById(R.id.lyout_progress);
         mLlContainer = (LinearLayout) findViewById(R.id.activity_contact_ll_container);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mFab.setVisibility(View.VISIBLE);
             setupEnterAnimation();
             setupExitAnimation();
@@ -433,7 +433,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.cancel();
-                        SharedPreferences datalimit = getSharedPreferences("datalimit", 0);
+                        SharedPreferences datalimit = getSharedPreferences("datalimit", MODE_PRIVATE);
                         SharedPreferences.Editor editor = datalimit.edit();
                         // The unit change here matches starthotspot, except that no 5120 MB cap is
                         // applied before the Settings screen opens. The 1024L literal makes the
@@ -527,7 +527,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
         data = data * 1024;
 
         Log.i("datagggg", "" + data);
-        SharedPreferences datalimit = getSharedPreferences("datalimit", 0);
+        SharedPreferences datalimit = getSharedPreferences("datalimit", MODE_PRIVATE);
         SharedPreferences.Editor editor = datalimit.edit();
         editor.putString("Data", data + "");
         editor.putString("Id", edit_id.getText().toString());
@@ -595,7 +595,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                         stopAnim();
                         Intent i1 = new Intent(this, Dataservice.class);
                         startService(i1);
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                             ActivityOptions options = ActivityOptions
                                     .makeSceneTransitionAnimation(
@@ -731,7 +731,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                 data = data * 1024;
 
                 Log.i("datagggg", "" + this.data);
-                SharedPreferences datalimit = getSharedPreferences("datalimit", 0);
+                SharedPreferences datalimit = getSharedPreferences("datalimit", MODE_PRIVATE);
                 SharedPreferences.Editor editor = datalimit.edit();
                 editor.putString("Data", this.data + "");
                 editor.putString("Id", edit_id.getText().toString());
@@ -747,7 +747,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                 startService(i1);
 
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     ActivityOptions options = ActivityOptions
                             .makeSceneTransitionAnimation(

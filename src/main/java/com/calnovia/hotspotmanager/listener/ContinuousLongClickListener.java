@@ -52,8 +52,7 @@ public class ContinuousLongClickListener implements View.OnLongClickListener, Vi
     public boolean onTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP
                 || event.getAction() == MotionEvent.ACTION_CANCEL) {
-            // Same value as WHAT. It must stay equal, or the repeating never stops.
-            handler.removeMessages(264776257);
+            handler.removeMessages(WHAT);
         }
         // Returning false lets the view still handle the touch itself, so long presses are still
         // detected.
