@@ -26,11 +26,11 @@ public class Adapter_devicelist extends BaseAdapter {
     ArrayList<String> name = new ArrayList<String>();
     ArrayList<String> mac = new ArrayList<String>();
     ArrayList<String> reach = new ArrayList<String>();
-    public Adapter_devicelist(DeviceListActivity deviceListActivity, ArrayList<String> ip2, ArrayList<String> name2, ArrayList<String> mac2, ArrayList<String> reach2) {
-           ip = ip2;
-           name = name2;	
-           mac = mac2;
-           reach = reach2;
+    public Adapter_devicelist(DeviceListActivity deviceListActivity, ArrayList<String> ip, ArrayList<String> name, ArrayList<String> mac, ArrayList<String> reach) {
+           this.ip = ip;
+           this.name = name;	
+           this.mac = mac;
+           this.reach = reach;
           activity = deviceListActivity;
           inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

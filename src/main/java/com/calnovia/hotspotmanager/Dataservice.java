@@ -125,11 +125,11 @@ public class Dataservice extends Service{
 		registerReceiver(resume_data, new IntentFilter("resume_data"));
 		registerReceiver(pause_data, new IntentFilter("pause_data"));
 		registerReceiver(stophotspot, new IntentFilter("stophotspot"));
-		int getclientcount = getclientcount();
+		int clientCount = getclientcount();
 		SharedPreferences sp=getSharedPreferences("datalimit", MODE_PRIVATE);
 		data = Long.parseLong(sp.getString("Data", "0"));
-		String getusage = getusage(0);
-		sendnotification(getusage,getclientcount);
+		String usage = getusage(0);
+		sendnotification(usage,clientCount);
 
 		datacount();
 	}
@@ -141,8 +141,8 @@ public class Dataservice extends Service{
 			@Override
 			public void run() {
 				Log.i("datacount", "run");
-				int getclientcount = getclientcount();
-				if(getclientcount>0){
+				int clientCount = getclientcount();
+				if(clientCount>0){
 					if(baseBytes==0){
 						baseBytes =TrafficStats.getMobileTxBytes()+ TrafficStats.getMobileRxBytes();
 						SharedPreferences sp=getSharedPreferences("datalimit", MODE_PRIVATE);
@@ -169,9 +169,9 @@ public class Dataservice extends Service{
 								
 								
 								try {
-									String getusage = getusage(dcount);
+									String usage = getusage(dcount);
 									int c = getclientcount();
-									sendnotification(getusage,c);
+									sendnotification(usage,c);
 									SharedPreferences preferences=getSharedPreferences("datalimit", MODE_PRIVATE);
 
 									Editor e = preferences.edit();
@@ -187,8 +187,8 @@ public class Dataservice extends Service{
 						}
 
 					}}else{
-						String getusage = getusage(dcount);
-						sendnotification(getusage, 0);
+						String usage = getusage(dcount);
+						sendnotification(usage, 0);
 
 					}
 				

@@ -65,7 +65,7 @@ public class ProgressActivity extends AppCompatActivity {
     long data;
     int image_count = 0;
     WifiApManager wifiApManager;
-    FloatingActionButton mfab_2;
+    FloatingActionButton mFabStop;
     FloatingActionButton mFab;
     ImageView img_add;
     RelativeLayout mRlContainer;
@@ -269,14 +269,14 @@ public class ProgressActivity extends AppCompatActivity {
         final float scale = getResources().getDisplayMetrics().density;
         final ImageView iv_device = new ImageView(this);
         final TextView numb = new TextView(this);
-        FrameLayout.LayoutParams params5 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        params5.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
+        params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         Log.i("dddddddddddddddddddd", "l " + co_ord.getLeft() + "t " + co_ord.getTop_m() + "r " + co_ord.getRight() + "b " + co_ord.getBottom_m());
-        params5.setMargins((int) (co_ord.getLeft() * scale), (int) (co_ord.getTop_m() * scale), (int) (co_ord.getRight() * scale), (int) (co_ord.getBottom_m() * scale));
+        params.setMargins((int) (co_ord.getLeft() * scale), (int) (co_ord.getTop_m() * scale), (int) (co_ord.getRight() * scale), (int) (co_ord.getBottom_m() * scale));
         // Index 0 puts the newest icon at the bottom of the child list, which is what the later
         // removeViewAt calls work against.
-        layout.addView(iv_device, 0, params5);
+        layout.addView(iv_device, 0, params);
         Bitmap origin = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_device)).getBitmap();
         // The bitmap is scaled to 40 dp square, 80 px at density 2.0.
         Bitmap bitmapResize = Bitmap.createScaledBitmap(origin, (int) (40 * scale), (int) (40 * scale), true);
@@ -359,8 +359,8 @@ public class ProgressActivity extends AppCompatActivity {
                         // can reach 5121 at most; anything above 5120 is clamped when saved. Like
                         // minus, it leaves an empty field alone, as parsing empty text would throw.
                         if (!edit_data.getText().toString().isEmpty() && Integer.parseInt(edit_data.getText().toString()) <= 5120) {
-                            int data = Integer.parseInt(edit_data.getText().toString()) + 1;
-                            edit_data.setText(data + "");
+                            int limit = Integer.parseInt(edit_data.getText().toString()) + 1;
+                            edit_data.setText(limit + "");
                         }
                     }
                 });
@@ -369,8 +369,8 @@ public class ProgressActivity extends AppCompatActivity {
                     @Override
                     public boolean onLongClick(View v) {
                         if (!edit_data.getText().toString().isEmpty() && Integer.parseInt(edit_data.getText().toString()) <= 5120) {
-                            int data = Integer.parseInt(edit_data.getText().toString()) + 1;
-                            edit_data.setText(data + "");
+                            int limit = Integer.parseInt(edit_data.getText().toString()) + 1;
+                            edit_data.setText(limit + "");
                         }
                         // Returning false leaves the long press unconsumed, so the continuous
                         // listener can keep firing it.
@@ -384,8 +384,8 @@ public class ProgressActivity extends AppCompatActivity {
                         // The minus button stops at 0 and at current_mb + 1, so a limit is never
                         // stepped down to the usage already counted.
                         if (!edit_data.getText().toString().isEmpty() && (Integer.parseInt(edit_data.getText().toString()) > 0) && ((current_mb + 1) != Integer.parseInt(edit_data.getText().toString()))) {
-                            int data = Integer.parseInt(edit_data.getText().toString()) - 1;
-                            edit_data.setText(data + "");
+                            int limit = Integer.parseInt(edit_data.getText().toString()) - 1;
+                            edit_data.setText(limit + "");
                         }
                     }
                 });
@@ -394,8 +394,8 @@ public class ProgressActivity extends AppCompatActivity {
                     @Override
                     public boolean onLongClick(View v) {
                         if (!edit_data.getText().toString().isEmpty() && (Integer.parseInt(edit_data.getText().toString()) > 0) && ((current_mb + 1) != Integer.parseInt(edit_data.getText().toString()))) {
-                            int data = Integer.parseInt(edit_data.getText().toString()) - 1;
-                            edit_data.setText(data + "");
+                            int limit = Integer.parseInt(edit_data.getText().toString()) - 1;
+                            edit_data.setText(limit + "");
                         }
                         return false;
                     }
@@ -451,7 +451,7 @@ public class ProgressActivity extends AppCompatActivity {
         });
         // The stop button asks for the hotspot to stop and resets "a" and the byte counter, so the
         // next session starts from zero.
-        mfab_2.setOnClickListener(new View.OnClickListener() {
+        mFabStop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendBroadcast(new Intent("stophotspot"));
@@ -721,9 +721,9 @@ public class ProgressActivity extends AppCompatActivity {
         }
         // A "flag" extra of 1 means the screen was opened with the shared-element transition;
         // otherwise the inner views fade in at once.
-        int home = getIntent().getIntExtra("flag", 0);
+        int flag = getIntent().getIntExtra("flag", 0);
         mFab = (FloatingActionButton) findViewById(R.id.fab_pro);
-        mfab_2 = (FloatingActionButton) findViewById(R.id.fab_stop);
+        mFabStop = (FloatingActionButton) findViewById(R.id.fab_stop);
         img_add = (ImageView) findViewById(R.id.activity_contact_iv_inc);
         mRlContainer = (RelativeLayout) findViewById(R.id.activity_rl_container);
         mLlContainer = (RelativeLayout) findViewById(R.id.activity_contact_ll_container);
@@ -746,7 +746,7 @@ public class ProgressActivity extends AppCompatActivity {
         registerReceiver(close, new IntentFilter("close"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.i("homehome...........", "" + getIntent().getIntExtra("home", 0));
-            if (home == 1) {
+            if (flag == 1) {
                 mFab.setVisibility(View.VISIBLE);
                 setupEnterAnimation();
                 setupExitAnimation();

@@ -64,7 +64,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
     LinearLayout mLlContainer;
     RelativeLayout mRlContainer, lyout_progress;
     FloatingActionButton mFab;
-    FloatingActionButton mfab_2;
+    FloatingActionButton mFabOk;
     CheckBox chk_show;
     View rootLayout;
     Spinner spin_security;
@@ -86,18 +86,18 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spin_security.setAdapter(dataAdapter);
 
-        SharedPreferences P = getSharedPreferences("datalimit", MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences("datalimit", MODE_PRIVATE);
 
         // The string "null" is the default that marks no saved configuration. Only then is the
         // device model offered as the SSID.
-        if (!P.getString("Id", "null").equalsIgnoreCase("null")) {
-            edit_id.setText(P.getString("Id", ""));
+        if (!preferences.getString("Id", "null").equalsIgnoreCase("null")) {
+            edit_id.setText(preferences.getString("Id", ""));
             // "Data" is saved in bytes, so it is divided twice by 1024 to show megabytes in the
             // limit field.
-            long dd = (Long.parseLong(P.getString("Data", "0")) / 1024) / 1024;
-            edite_limite.setText("" + dd);
-            if (P.getString("security", "none").equalsIgnoreCase("WPA2_PSK")) {
-                edit_paswd.setText(P.getString("passwd", ""));
+            long limit = (Long.parseLong(preferences.getString("Data", "0")) / 1024) / 1024;
+            edite_limite.setText("" + limit);
+            if (preferences.getString("security", "none").equalsIgnoreCase("WPA2_PSK")) {
+                edit_paswd.setText(preferences.getString("passwd", ""));
                 // The selection is posted so that it runs after the spinner has laid out its new
                 // adapter.
                 spin_security.post(new Runnable() {
@@ -110,7 +110,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
         } else {
             edit_id.setText("" + getDeviceName());
         }
-        mfab_2.setOnClickListener(new View.OnClickListener() {
+        mFabOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i("clclclclclclclclc", "" + isclick);
@@ -154,11 +154,11 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
         img_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String Appname = getApplicationContext().getPackageName();
+                String packageName = getApplicationContext().getPackageName();
                 String app = getResources().getString(R.string.app_name);
                 String share_mes = "New Free " + app + " on GOOGLE PLAY Download Now \n "
                         + app + " \n https://play.google.com/store/apps/details?id="
-                        + Appname;
+                        + packageName;
                 Intent sharingIntent = new Intent(
                         Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
@@ -270,8 +270,8 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                 img_close.setVisibility(View.VISIBLE);
                 img_share.setVisibility(View.VISIBLE);
 
-                mfab_2.startAnimation(mLoadAnimation);
-                mfab_2.setVisibility(View.VISIBLE);
+                mFabOk.startAnimation(mLoadAnimation);
+                mFabOk.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -341,7 +341,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
         chk_show = (CheckBox) findViewById(R.id.chk_show);
         img_share = (ImageView) findViewById(R.id.activity_contact_iv_share);
         mFab = (FloatingActionButton) findViewById(R.id.activity_contact_fab);
-        mfab_2 = (FloatingActionButton) findViewById(R.id.fab_ok);
+        mFabOk = (FloatingActionButton) findViewById(R.id.fab_ok);
         mRlContainer = (RelativeLayout) findViewById(R.id.activity_rl_container);
         lyout_progress = (RelativeLayout) findViewById(R.id.lyout_progress);
         mLlContainer = (LinearLayout) findViewById(R.id.activity_contact_ll_container);
@@ -384,7 +384,7 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
      * Mobile data must be on before the hotspot starts. Otherwise the user is first asked to
      * enable it and returns through onActivityResult.
      */
-    void saveWepConfig() {
+    void startWithMobileData() {
         Boolean mobileDataEnabled = checkmobiledata();
         Log.i("mobileDataEnabled", "" + mobileDataEnabled);
         if (!mobileDataEnabled) {
@@ -481,10 +481,10 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                 edit_paswd.requestFocus();
                 stopAnim();
             } else {
-                saveWepConfig();
+                startWithMobileData();
             }
         } else {
-            saveWepConfig();
+            startWithMobileData();
         }
     }
 
@@ -578,11 +578,11 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                             // Wait until the access point reports as enabled, unless the call failed
                             while (apstatus && !(Boolean) isWifiApEnabledmethod.invoke(wifimg))
                                 ;
-                            for (Method method1 : methods) {
-                                if (method1.getName().equals("getWifiApState")) {
+                            for (Method apStateMethod : methods) {
+                                if (apStateMethod.getName().equals("getWifiApState")) {
 
                                     int apstate;
-                                    apstate = (Integer) method1.invoke(wifimg);
+                                    apstate = (Integer) apStateMethod.invoke(wifimg);
                                     Log.i(this.getClass().toString(), "Apstate ::: " + apstate);
 
 
@@ -600,8 +600,8 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                             ActivityOptions options = ActivityOptions
                                     .makeSceneTransitionAnimation(
                                             this,
-                                            mfab_2,
-                                            mfab_2.getTransitionName());
+                                            mFabOk,
+                                            mFabOk.getTransitionName());
                             startActivity(new Intent(this, ProgressActivity.class).putExtra("flag", 1), options.toBundle());
                         } else {
                             startActivity(new Intent(this, ProgressActivity.class));
@@ -655,15 +655,15 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
         stopAnim();
         Spanned sp = Html
                 .fromHtml("<font color='#000000'>Your device does not give permission to enable hotspot you have to manually enable hotspot to enable hotspot </font> <font color='#FF0000'><b>\"Settings>More>Tethering & Portable hotspot>Portable Wi-Fi hotspot\" </b></font>");
-        TextView e = new TextView(this);
-        e.setText("Can't create hotspot");
-        e.setPadding(10, 25, 10, 0);
-        e.setTextColor(Color.parseColor("#000000"));
-        e.setGravity(Gravity.CENTER);
-        e.setTextSize(23);
+        TextView title = new TextView(this);
+        title.setText("Can't create hotspot");
+        title.setPadding(10, 25, 10, 0);
+        title.setTextColor(Color.parseColor("#000000"));
+        title.setGravity(Gravity.CENTER);
+        title.setTextSize(23);
 
         AlertDialog.Builder myAlertDialog = new AlertDialog.Builder(this);
-        myAlertDialog.setCustomTitle(e);
+        myAlertDialog.setCustomTitle(title);
         myAlertDialog
                 .setMessage(Html
                         .fromHtml("<font color='#000000'>Your device does not give any permission to create hotspot you have to manually create hotspot goto your </font> <font color='#FF0000'><b>\"Settings>More>Tethering & Portable hotspot>Portable Wi-Fi hotspot\" </b></font>"));
@@ -752,8 +752,8 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
                     ActivityOptions options = ActivityOptions
                             .makeSceneTransitionAnimation(
                                     this,
-                                    mfab_2,
-                                    mfab_2.getTransitionName());
+                                    mFabOk,
+                                    mFabOk.getTransitionName());
                     startActivity(new Intent(this, ProgressActivity.class).putExtra("flag", 1), options.toBundle());
                     // This path finishes the activity after launching ProgressActivity, while
                     // starthotspot leaves it on the back stack.

@@ -52,49 +52,46 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 		e.printStackTrace(printWriter);
 		String stacktrace = result.toString();
 		printWriter.close();
-		// This name is never used. The file written below is named by filenam.
-		String filename = "error" + System.nanoTime() + ".stacktrace";
-
 		Log.e("Hi", "url != null");
 
 		try {
 			// create a File object for the parent directory
-			File wallpaperDirectory = new File(Environment
+			File reportDirectory = new File(Environment
 					.getExternalStorageDirectory(), ".hotspot");
 			// have the object build the directory structure, if needed.
-			if (!wallpaperDirectory.exists()) {
-				wallpaperDirectory.mkdirs();
+			if (!reportDirectory.exists()) {
+				reportDirectory.mkdirs();
 			}
 
 			// In the file name, the hour uses 12-hour "hh" with no AM/PM, so a morning and evening
 			// crash at the same time differ only in the random part.
 			Calendar now = Calendar.getInstance();
-			SimpleDateFormat sdf = new SimpleDateFormat("dd");
-			final SimpleDateFormat mdfFormatter = new SimpleDateFormat("MM");
-			final SimpleDateFormat hdfFormatter = new SimpleDateFormat("hh");
-			final SimpleDateFormat slfFormatter = new SimpleDateFormat("mm");
+			SimpleDateFormat dayFormatter = new SimpleDateFormat("dd");
+			final SimpleDateFormat monthFormatter = new SimpleDateFormat("MM");
+			final SimpleDateFormat hourFormatter = new SimpleDateFormat("hh");
+			final SimpleDateFormat minuteFormatter = new SimpleDateFormat("mm");
 
-			String strdate = sdf.format(now.getTime());
-			String starttime = hdfFormatter.format(now.getTime());
+			String day = dayFormatter.format(now.getTime());
+			String hour = hourFormatter.format(now.getTime());
 
-			String startmin = mdfFormatter.format(now.getTime());
-			String endtime = slfFormatter.format(now.getTime());
+			String month = monthFormatter.format(now.getTime());
+			String minute = minuteFormatter.format(now.getTime());
 
 			Random r = new Random();
 			int randomnum = r.nextInt(100);
 
 			// Example: random 7, on the 5th of March at 2:09 gives error_7_05030209.txt (day,
 			// month, hour, minute).
-			String filenam = ("error_")
+			String filename = ("error_")
 					+ randomnum
 					+ "_"
-					+ strdate
-					+ (startmin
-							+ starttime + endtime) + ".txt";
+					+ day
+					+ (month
+							+ hour + minute) + ".txt";
 
 			// create a new file, specifying the path, and the filename
 			// which we want to save the file as.
-			File logfile = new File(wallpaperDirectory, filenam);
+			File logfile = new File(reportDirectory, filename);
 
 			// If a file with this name already exists, it is overwritten, because the output
 			// stream truncates it.
@@ -102,11 +99,11 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 			// create a new file output stream
 			FileOutputStream fileOutput = new FileOutputStream(logfile);
-			OutputStreamWriter creens = new OutputStreamWriter(fileOutput);
+			OutputStreamWriter writer = new OutputStreamWriter(fileOutput);
 
-			creens.append(stacktrace);
+			writer.append(stacktrace);
 
-			creens.close();
+			writer.close();
 			fileOutput.close();
 
 			Toast toast = Toast.makeText(activity,
