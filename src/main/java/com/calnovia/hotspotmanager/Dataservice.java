@@ -252,8 +252,6 @@ private String getusage(long value) {
 			float k = data / 1024 / 1024f;
 			String limitGb = String.format("%.2f", k / 1024);
 	
-			String b =String.format("%.2f", k);
-	
 			float n = (value - baseBytes) / 1024 / 1024f;
 			payload = String.format("%.2f", n) + "MB/"+limitGb+"GB";
 			
@@ -276,11 +274,8 @@ private String getusage(long value) {
 			
 			float n = (value - baseBytes) / 1024 / 1024f;
 			float j=data/1024/1024f;
-			float nj=j-n;
-			String s = String.format("%.2f", nj) ;
-			String s1 = String.format("%.2f", n) ;
-			remain = s+"\nMB";
-			payload = s1 + "MB/"+(data/1024/1024)+"MB";
+			remain = String.format("%.2f", j-n)+"\nMB";
+			payload = String.format("%.2f", n) + "MB/"+(data/1024/1024)+"MB";
 			
 		}
 		
@@ -380,8 +375,6 @@ public Bitmap getBitmapFromView() {
 	tv.setTextColor(Color.WHITE);
 	tv.setGravity(Gravity.CENTER);
 	f.addView(tv);
-	FrameLayout.LayoutParams lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-	lp.gravity=Gravity.CENTER;
 	// drawing code
 
 	f.measure(canvas.getWidth(), canvas.getHeight());

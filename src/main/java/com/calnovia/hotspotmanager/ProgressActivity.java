@@ -21,8 +21,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
-import android.text.SpannableString;
-import android.text.style.UnderlineSpan;
 import android.transition.Fade;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
@@ -135,7 +133,7 @@ public class ProgressActivity extends AppCompatActivity {
                 Log.i("dcount_pro", dcount + "");
                 // The counter is turned into whole kilobytes before it becomes a float, so 1572864
                 // bytes gives 1536 KB and then 1.50 MB.
-                float val = (float) (dcount / 1024);
+                float val = dcount / 1024;
                 Log.i("kb_pro", val + "");
                 float mb = val / 1024F;
                 Log.i("mb_pro", mb + "");
@@ -548,11 +546,7 @@ public class ProgressActivity extends AppCompatActivity {
                                 reach.add(clientScanResult.getStation());
                             }
                         }
-                        String Count = count + "";
-                        SpannableString spanString = new SpannableString(Count);
-                        // The span is built but the plain string is what gets shown.
-                        spanString.setSpan(new UnderlineSpan(), 0, Count.length(), 0);
-                        txt_count.setText(Count);
+                        txt_count.setText(count + "");
                         if (count > 0) {
                             lyout_usrcnt.setVisibility(View.VISIBLE);
                         } else {

@@ -20,7 +20,6 @@ import android.support.v7.app.ActionBarActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.transition.Fade;
@@ -359,10 +358,8 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
 
 
     public String getDeviceName() {
-        String manufacturer = Build.MANUFACTURER;
         String model = Build.MODEL;
-        // Only the model is used for the default SSID. The manufacturer is read but not part of
-        // the name.
+        // Only the model is used for the default SSID.
         return capitalize(model);
     }
 
@@ -653,8 +650,6 @@ public class SetssidpaswdActivity extends ActionBarActivity implements ViewTreeO
 
     private void showalert() {
         stopAnim();
-        Spanned sp = Html
-                .fromHtml("<font color='#000000'>Your device does not give permission to enable hotspot you have to manually enable hotspot to enable hotspot </font> <font color='#FF0000'><b>\"Settings>More>Tethering & Portable hotspot>Portable Wi-Fi hotspot\" </b></font>");
         TextView title = new TextView(this);
         title.setText("Can't create hotspot");
         title.setPadding(10, 25, 10, 0);
